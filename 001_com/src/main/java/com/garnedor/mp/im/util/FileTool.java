@@ -32,7 +32,7 @@ public class FileTool {
             }else if(fileType.contains("ppt") || fileType.contains("pptx")){
                 return FileMsgBean.FileType.PPT;
             }else if(fileType.contains("pdf")) {
-                return FileMsgBean.FileType.PPT;
+                return FileMsgBean.FileType.PDF;
             }else if(fileType.contains("bmp") || fileType.contains("pcx") || fileType.contains("png") || fileType.contains("jpeg") || fileType.contains("gif") || fileType.contains("tiff") || fileType.contains("jpg")){
                 return FileMsgBean.FileType.IMAGEFILE;
             }else if(fileType.contains("xls") || fileType.contains("xlsx")){

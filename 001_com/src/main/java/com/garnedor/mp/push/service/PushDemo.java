@@ -34,7 +34,7 @@ public class PushDemo {
             ArticleMsgBean articleMsgBean=pushService.buildArticleMsgBean(Collections.singletonList(articleBean), BaseMsgBean.Mode.PUBPLAT,"YOUR_PUBPLAT_ID","待办");
             List<String> receiverIds = new ArrayList<>();
             receiverIds.add("YOUR_RECEIVER_ID");
-            flag=pushService.postMessage(articleMsgBean,receiverIds,"YOUR_PUBPLAT_ID","YOUR_APP_KEY","YOUR_APP_SECRET","示例单位","203.0.113.10:8141");
+            flag=pushService.postMessage(articleMsgBean,receiverIds,"YOUR_PUBPLAT_ID","YOUR_APP_KEY","YOUR_APP_SECRET","示例单位",System.getProperty("push.server","203.0.113.10:8141"));
         }catch (Exception e){
             // A failed send is only printed, and the loop goes on to the next pass.
             System.out.println("AppIm图文消息发送异常："+e.getMessage());

@@ -26,6 +26,7 @@ import com.garnedor.mp.im.model.ProblemBean;
 import com.garnedor.mp.im.model.TextMsgBean;
 import com.garnedor.mp.im.model.VCardMsgBean;
 import com.garnedor.mp.im.model.VoiceMsgBean;
+import com.garnedor.mp.im.util.FileTool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -397,7 +398,7 @@ public class PushService {
         // Size in KB as a float, e.g. 1500 bytes gives about 1.46.
         fileMsgBean.setFileSize(FileUtil.size(file) / 1024f);
         fileMsgBean.setFileStatus(FileMsgBean.FileStatus.UPLOADING);
-        fileMsgBean.setFileType(getFileType(file.getName()));
+        fileMsgBean.setFileType(FileTool.getFileType(file.getName()));
         fileMsgBean.setMd5("");
 
         return fileMsgBean;
@@ -745,8 +746,8 @@ public class PushService {
         AutoReplyMsgBean autoReplyMsgBean = (AutoReplyMsgBean) buildBaseMsgBean(mode, BaseMsgBean.MsgType.AUTOREPLY, receiverCode, receiverName, new AutoReplyMsgBean());
 
         autoReplyMsgBean.setContent(content);
-        autoReplyMsgBean.setMsgReceiverCode(msgReceiverName);
-        autoReplyMsgBean.setMsgReceiverName(msgReceiverCode);
+        autoReplyMsgBean.setMsgReceiverCode(msgReceiverCode);
+        autoReplyMsgBean.setMsgReceiverName(msgReceiverName);
         // showOrder is the zero-based list position as text. Each problem is tied to this message
         // through bid. The caller's beans are modified in place.
         for (int i = 0; i < problemBeans.size(); i++) {
@@ -845,7 +846,7 @@ public class PushService {
             } else if (fileType.contains("ppt") || fileType.contains("pptx")) {
                 return FileMsgBean.FileType.PPT;
             } else if (fileType.contains("pdf")) {
-                return FileMsgBean.FileType.PPT;
+                return FileMsgBean.FileType.PDF;
             } else if (fileType.contains("bmp") || fileType.contains("pcx") || fileType.contains("png")
                     || fileType.contains("jpeg") || fileType.contains("gif") || fileType.contains("tiff")
                     || fileType.contains("jpg")) {
