@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# 构建后启动 GreenMail（SMTP 127.0.0.1:3025）与 Halo 替身（插件 + stubs/halo/seed.yaml，端口 8090）；Ctrl-C 停止
+set -e
+cd "$(dirname "$0")/.."
+mvn -B -q install -DskipTests
+mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:2.1.3 -DoutputDirectory=stubs/halo/target
+java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -jar stubs/halo/target/greenmail-standalone-2.1.3.jar &
+greenmail=$!
+trap 'kill $greenmail 2>/dev/null' EXIT
+cd stubs/halo
+mvn -B -q exec:java -Dexec.mainClass=stubs.halo.HaloStandIn -Dhalo.seed=seed.yaml
