@@ -150,6 +150,13 @@ class LinksSubmitJobsTest {
     }
 
     @Test
+    void versionBadgeFromBadgeService() {
+        String svg = web.get().uri(API + "version").exchange().expectStatus().isOk()
+            .expectHeader().contentType("image/svg+xml").expectBody(String.class).returnResult().getResponseBody();
+        assertThat(svg).contains("<svg", "未授权", "V1.0.0", "fill=\"red\"");
+    }
+
+    @Test
     void licenceScreensRefuse() {
         Map<String, String> answers = Map.of("hasAuth", "未授权！", "authStatus", "授权失败！", "reAuth", "授权失败！",
             "getAuthUser", "未查询到注册用户！", "doAuth?authUser=someone", "用户名不存在！", "doAuth", "用户名不能为空！",
