@@ -33,11 +33,7 @@ public class ResultsVO {
     }
 
     public static ResultsVO success(String msg, Object data) {
-        ResultsVO resultsVO = new ResultsVO();
-        resultsVO.setCode(SUCCESS);
-        resultsVO.setMsg(msg);
-        resultsVO.setData(data);
-        return resultsVO;
+        return of(SUCCESS, msg, data);
     }
 
     public static ResultsVO failure(String msg) {
@@ -45,8 +41,12 @@ public class ResultsVO {
     }
 
     public static ResultsVO failure(String msg, Object data) {
+        return of(FAILURE, msg, data);
+    }
+
+    private static ResultsVO of(int code, String msg, Object data) {
         ResultsVO resultsVO = new ResultsVO();
-        resultsVO.setCode(FAILURE);
+        resultsVO.setCode(code);
         resultsVO.setMsg(msg);
         resultsVO.setData(data);
         return resultsVO;
