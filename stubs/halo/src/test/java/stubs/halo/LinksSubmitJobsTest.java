@@ -11,6 +11,7 @@ import jakarta.mail.internet.MimeMessage;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,8 +95,13 @@ class LinksSubmitJobsTest {
         plugin.stop();
         assertThat(task.isCancelled()).isTrue();
         assertThat(schemeManager.schemes()).doesNotContain(scheme);
+        configure("basicSetting", basic -> basic.put("cleanLinksCornExpression", "* * * * * *"));
         plugin.start();
         assertThat(schemeManager.schemes()).contains(scheme);
+        assertThat(((ScheduledFuture<?>) field.get(plugin)).getDelay(TimeUnit.MILLISECONDS)).isLessThanOrEqualTo(1000);
+        plugin.stop();
+        restoreConfig();
+        plugin.start();
     }
 
     @Test
