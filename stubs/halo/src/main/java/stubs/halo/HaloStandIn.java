@@ -57,6 +57,9 @@ public class HaloStandIn {
     /**
      * 插件的 plugin.yaml
      */
+    /**
+     * 读取插件的 plugin.yaml
+     */
     static Map<String, Object> pluginManifest() throws IOException {
         try (InputStream in = new ClassPathResource("plugin.yaml").getInputStream()) {
             return new Yaml().load(in);

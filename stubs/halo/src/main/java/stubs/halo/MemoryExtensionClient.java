@@ -141,7 +141,6 @@ public class MemoryExtensionClient implements ExtensionClient {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <E extends Extension> void create(E extension) {
         createAndGet(extension);
     }
