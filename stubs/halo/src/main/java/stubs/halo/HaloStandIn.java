@@ -55,9 +55,6 @@ public class HaloStandIn {
     }
 
     /**
-     * 插件的 plugin.yaml
-     */
-    /**
      * 读取插件的 plugin.yaml
      */
     static Map<String, Object> pluginManifest() throws IOException {
