@@ -43,11 +43,7 @@ public class MemoryExtensionClient implements ExtensionClient {
 
     static String key(Class<? extends Extension> type) {
         GVK gvk = Scheme.getGvkFromType(type);
-        return apiVersion(gvk.group(), gvk.version()) + "/" + gvk.kind();
-    }
-
-    private static String apiVersion(String group, String version) {
-        return group.isEmpty() ? version : group + "/" + version;
+        return (gvk.group().isEmpty() ? "" : gvk.group() + "/") + gvk.version() + "/" + gvk.kind();
     }
 
     private Map<String, ObjectNode> kind(String key) {
@@ -55,16 +51,10 @@ public class MemoryExtensionClient implements ExtensionClient {
     }
 
     /**
-     * 把扩展转为 JSON，补上类型上 GVK 注解给出的 apiVersion 与 kind
+     * 把扩展转为 JSON（apiVersion 与 kind 由扩展自身给出）
      */
-    ObjectNode toNode(Extension extension) {
-        ObjectNode node = MAPPER.valueToTree(extension);
-        if (!(extension instanceof Unstructured)) {
-            GVK gvk = Scheme.getGvkFromType(extension.getClass());
-            node.put("apiVersion", apiVersion(gvk.group(), gvk.version()));
-            node.put("kind", gvk.kind());
-        }
-        return node;
+    private static ObjectNode toNode(Extension extension) {
+        return MAPPER.valueToTree(extension);
     }
 
     @SuppressWarnings("unchecked")
