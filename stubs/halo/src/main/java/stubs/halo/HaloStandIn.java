@@ -1,6 +1,6 @@
 /*
  * 替身（stand-in）：代替 Halo 2.x 宿主，只做宿主对本插件的那部分工作：提供插件要的 Bean（扩展客户端、
- * SchemeManager、外部地址、PluginContext、邮件发送器），把每个 CustomEndpoint 挂到 /apis/{group}/{version}，
+ * SchemeManager、外部地址、PluginContext），把每个 CustomEndpoint 挂到 /apis/{group}/{version}，
  * 按 reverseProxy.yaml 提供插件的静态文件。它不是 Halo。
  */
 package stubs.halo;
@@ -22,7 +22,6 @@ import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
 import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
 import org.springframework.boot.autoconfigure.http.codec.CodecsAutoConfiguration;
 import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
-import org.springframework.boot.autoconfigure.mail.MailSenderAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.reactive.HttpHandlerAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.reactive.ReactiveWebServerFactoryAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.reactive.WebFluxAutoConfiguration;
@@ -46,7 +45,7 @@ import run.halo.app.plugin.PluginContext;
 @SpringBootConfiguration
 @ImportAutoConfiguration({PropertyPlaceholderAutoConfiguration.class, JacksonAutoConfiguration.class,
     CodecsAutoConfiguration.class, ReactiveWebServerFactoryAutoConfiguration.class, HttpHandlerAutoConfiguration.class,
-    WebFluxAutoConfiguration.class, MailSenderAutoConfiguration.class})
+    WebFluxAutoConfiguration.class})
 @ComponentScan({"stubs.halo", "site.melvitro.linksSubmit"})
 public class HaloStandIn {
 

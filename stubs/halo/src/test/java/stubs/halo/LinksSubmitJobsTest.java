@@ -26,6 +26,7 @@ import run.halo.app.extension.ConfigMap;
 import run.halo.app.extension.Metadata;
 import run.halo.app.extension.Scheme;
 import run.halo.app.extension.SchemeManager;
+import run.halo.app.extension.Secret;
 import run.halo.app.extension.Unstructured;
 
 import site.melvitro.linksSubmit.LinksSubmitPlugin;
@@ -133,8 +134,17 @@ class LinksSubmitJobsTest {
         assertThat(greenMail.waitForIncomingEmail(1)).isTrue();
         MimeMessage mail = greenMail.getReceivedMessages()[0];
         assertThat(mail.getSubject()).isEqualTo("友链申请审核结果通知");
+        assertThat(mail.getFrom()[0].toString()).endsWith("<links@localhost>");
         assertThat(mail.getContent().toString()).contains("已通过");
         assertThat(post("sendEmail", "{\"email\":\"not-an-address\",\"description\":\"x\"}", 400)).contains("邮件发送失败！");
+        Secret emailSetting = client.fetch(Secret.class, "notifier-setting-secret").orElseThrow();
+        client.delete(emailSetting);
+        try {
+            assertThat(post("sendEmail", "{\"email\":\"visitor@example.com\",\"description\":\"x\"}", 400)).contains("邮件发送失败！");
+            assertThat(greenMail.getReceivedMessages()).hasSize(1);
+        } finally {
+            client.create(emailSetting);
+        }
     }
 
     @Test
