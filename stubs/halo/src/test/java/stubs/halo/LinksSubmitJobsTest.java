@@ -138,12 +138,15 @@ class LinksSubmitJobsTest {
         assertThat(mail.getContent().toString()).contains("已通过");
         assertThat(post("sendEmail", "{\"email\":\"not-an-address\",\"description\":\"x\"}", 400)).contains("邮件发送失败！");
         Secret emailSetting = client.fetch(Secret.class, "notifier-setting-secret").orElseThrow();
-        client.delete(emailSetting);
+        String enabled = emailSetting.getStringData().get("default-email-notifier.json");
+        emailSetting.getStringData().put("default-email-notifier.json", enabled.replace("\"enable\": true", "\"enable\": false"));
+        client.update(emailSetting);
         try {
             assertThat(post("sendEmail", "{\"email\":\"visitor@example.com\",\"description\":\"x\"}", 400)).contains("邮件发送失败！");
             assertThat(greenMail.getReceivedMessages()).hasSize(1);
         } finally {
-            client.create(emailSetting);
+            emailSetting.getStringData().put("default-email-notifier.json", enabled);
+            client.update(emailSetting);
         }
     }
 
