@@ -25,7 +25,6 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,7 +37,11 @@ public class PushServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     private final Properties accounts = new Properties();
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** 令牌的有效期（秒），随令牌以 expires_in 返回 */
+    public volatile long tokenSeconds = 7200;
+
+    /** 令牌及其到期时刻 */
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final Path files;
     private final HttpServer server;
 
@@ -72,9 +75,10 @@ public class PushServer {
         int status = 400;
         if (key != null && md5(key).equals(form.get("password")) && "password".equals(form.get("grant_type"))) {
             String token = UUID.randomUUID().toString();
-            tokens.add(token);
+            tokens.put(token, System.currentTimeMillis() + tokenSeconds * 1000);
             reply.put("access_token", token);
             reply.put("token_type", "bearer");
+            reply.put("expires_in", tokenSeconds);
             status = 200;
             log("token " + form.get("username"));
         } else {
@@ -87,7 +91,7 @@ public class PushServer {
 
     private void message(HttpExchange exchange) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
-        if (token == null || !tokens.contains(token)) {
+        if (token == null || tokens.getOrDefault(token, 0L) < System.currentTimeMillis()) {
             reply(exchange, 401, JSON.parseObject("{\"success\":false}"));
             return;
         }

@@ -30,7 +30,6 @@ import com.garnedor.mp.im.util.FileTool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -179,21 +178,27 @@ public class PushService {
         HashMap<String, Object> params = buildTokenRequestParams(id, SecureUtil.md5(key).toUpperCase());
 
         // The cache key is the id and the raw password concatenated. The server is not part of the
-        // key, so the same account on two servers shares one cached token. Entries are never
-        // removed.
+        // key, so the same account on two servers shares one cached token. An entry is replaced
+        // once its expires_at has passed.
         String cacheKey = id + key;
         HashMap<String, String> cacheToken = TOKEN_CACHE.get(cacheKey);
         String oldToken = "";
 
-        if (cacheToken != null) {
-            // A cache hit returns without any network call.
+        if (cacheToken != null && System.currentTimeMillis() < MapUtil.getLong(cacheToken, "expires_at", Long.MAX_VALUE)) {
+            // A cache hit before the token expires returns without any network call.
             return cacheToken.get("access_token") + "";
         }
 
         cacheToken = requestToken(params, server);
+        // 令牌的有效期 expires_in 以秒计，换算成到期时刻；未给出有效期的令牌一直有效
+        Long expiresIn = MapUtil.getLong(cacheToken, "expires_in");
+        if (expiresIn != null) {
+            cacheToken.put("expires_at", String.valueOf(System.currentTimeMillis() + expiresIn * 1000));
+        }
 
-        // The response is cached unless its access_token is exactly the empty string.
-        if (!oldToken.equals(cacheToken.get("access_token"))) {
+        // The response is cached only when it carries a non-empty access_token, so an error
+        // response is never cached.
+        if (!oldToken.equals(StrUtil.nullToEmpty(cacheToken.get("access_token")))) {
             TOKEN_CACHE.put(cacheKey, cacheToken);
         }
         return cacheToken.get("access_token");
@@ -343,7 +348,7 @@ public class PushService {
         imgMsgBean.setFileSize(String.valueOf(FileUtil.size(file) / 1024));
         BufferedImage sourceImg;
         try {
-            sourceImg = ImageIO.read(new FileInputStream(file));
+            sourceImg = ImageIO.read(file);
             // ImageIO returns null for formats it cannot decode. In that case width and height
             // stay unset, but the bean is still returned.
             if (sourceImg != null) {
@@ -785,8 +790,8 @@ public class PushService {
                 randomAccessFile.seek(pos);
                 //设置指针指向的位置
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
-                    //读取失败时按文件长度估算
-                    duration = length > 0 ? ((length - 6) / 650) : 0;
+                    //读取失败时按文件长度估算，正好读到文件末尾时不估算
+                    duration = pos == length ? 0 : (length > 0 ? ((length - 6) / 650) : 0);
                     break;
                 }
                 // The shift and the 0x0F mask keep the index in 0..15, so it always falls inside
@@ -798,8 +803,8 @@ public class PushService {
                 pos += packedSize[packedPos] + 1;
                 frameCount++;
             }
-            // Frame count times 20 is added to the starting value, or to the estimate when a read
-            // fell short.
+            // Frame count times 20 is added to the starting value, to 0 when the walk ended exactly
+            // at the file's end, or to the estimate when a read fell short before it.
             duration += frameCount * 20;
             //帧数*20
         } catch (IOException e) {

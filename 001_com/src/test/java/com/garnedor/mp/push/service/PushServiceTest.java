@@ -104,14 +104,22 @@ class PushServiceTest {
     }
 
     @Test
-    void postMessageAsAnotherPublisherFallsBackToConfiguredServer() {
+    void postMessageAsAnotherPublisherFallsBackToConfiguredServer() throws Exception {
         TextMsgBean bean = pushService.buildTextMsgBean("另一发布者", BaseMsgBean.Mode.CHAT, "r1", "接收者");
-        assertTrue(pushService.postMessage(bean, List.of("u9"), "YOUR_OTHER_PUBPLAT_ID", "YOUR_OTHER_APP_KEY", "C2", "公司二", ""));
-        assertTrue(pushService.postMessage(bean, List.of("u9"), "YOUR_OTHER_PUBPLAT_ID", "YOUR_OTHER_APP_KEY", "C3", "公司三", null));
-        assertEquals("C3", bean.getCompID());
-        assertEquals("公司三", bean.getCompName());
-        assertEquals(2, count("message TEXT to u9: 另一发布者"));
-        assertEquals(1, count("token YOUR_OTHER_PUBPLAT_ID"));
+        server.tokenSeconds = 2;
+        try {
+            assertTrue(pushService.postMessage(bean, List.of("u9"), "YOUR_OTHER_PUBPLAT_ID", "YOUR_OTHER_APP_KEY", "C2", "公司二", ""));
+            assertTrue(pushService.postMessage(bean, List.of("u9"), "YOUR_OTHER_PUBPLAT_ID", "YOUR_OTHER_APP_KEY", "C3", "公司三", null));
+            assertEquals("C3", bean.getCompID());
+            assertEquals("公司三", bean.getCompName());
+            assertEquals(2, count("message TEXT to u9: 另一发布者"));
+            assertEquals(1, count("token YOUR_OTHER_PUBPLAT_ID"));
+            Thread.sleep(2100);
+            assertTrue(pushService.postMessage(bean, List.of("u9"), "YOUR_OTHER_PUBPLAT_ID", "YOUR_OTHER_APP_KEY", "C3", "公司三", null));
+            assertEquals(2, count("token YOUR_OTHER_PUBPLAT_ID"));
+        } finally {
+            server.tokenSeconds = 7200;
+        }
     }
 
     @Test
@@ -119,7 +127,8 @@ class PushServiceTest {
         assertFalse(pushService.postMessage(null, List.of("u1")));
         TextMsgBean bean = pushService.buildTextMsgBean("不应送达");
         assertFalse(pushService.postMessage(bean, List.of("u1"), "NOBODY", "WRONG", "C", "公司", null));
-        assertEquals(1, count("token refused NOBODY"));
+        assertFalse(pushService.postMessage(bean, List.of("u1"), "NOBODY", "WRONG", "C", "公司", null));
+        assertEquals(2, count("token refused NOBODY"));
         assertEquals(0, count("message TEXT to u1: 不应送达"));
     }
 
