@@ -16,7 +16,7 @@ function validateUrl(url) {
 }
 
 function validateEmail(email) {
-    return /^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\.[a-zA-Z0-9_-]+)+$/.test(email);
+    return /^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\.[a-zA-Z0-9_-]+)+$/.test(email);
 }
 
 function linksSubmitPost(path, body) {

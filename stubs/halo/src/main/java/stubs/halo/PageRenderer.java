@@ -1,7 +1,8 @@
 /*
- * 替身（stand-in）：代替 Halo 主题渲染单页。GET /{页面名} 取出存储中的 SinglePage，其内容（种子中的 content 字段）
- * 依次经过每个 ReactiveSinglePageContentHandler，再放入一个最简 Thymeleaf 页面：<head> 中的 <halo:head /> 换成每个
- * TemplateHeadProcessor 的内容，<halo:footer /> 换成每个 TemplateFooterProcessor 的内容，与 Halo 主题的顺序相同。
+ * 替身（stand-in）：代替 Halo 主题渲染单页与首页。GET /{页面名} 取出存储中的 SinglePage，其内容（种子中的 content 字段）
+ * 依次经过每个 ReactiveSinglePageContentHandler，再放入一个最简 Thymeleaf 页面，模板变量 singlePage 是该单页；GET / 是
+ * 没有 singlePage 的空首页。<head> 中的 <halo:head /> 换成每个 TemplateHeadProcessor 的内容，<halo:footer /> 换成每个
+ * TemplateFooterProcessor 的内容，与 Halo 主题的顺序相同。
  */
 package stubs.halo;
 
@@ -39,6 +40,7 @@ import run.halo.app.theme.ReactiveSinglePageContentHandler;
 import run.halo.app.theme.ReactiveSinglePageContentHandler.SinglePageContentContext;
 import run.halo.app.theme.dialect.TemplateFooterProcessor;
 import run.halo.app.theme.dialect.TemplateHeadProcessor;
+import run.halo.app.theme.finders.vo.ExtensionVoOperator;
 
 @Component
 public class PageRenderer {
@@ -66,7 +68,12 @@ public class PageRenderer {
 
     @Bean
     RouterFunction<ServerResponse> pageRoutes() {
-        return RouterFunctions.route().GET("/{name}", request -> {
+        return RouterFunctions.route().GET("/", request -> Mono.fromCallable(() -> {
+            Context model = new Context();
+            model.setVariable("title", "首页");
+            return templateEngine.process("page", model);
+        }).subscribeOn(Schedulers.boundedElastic()).flatMap(html -> ServerResponse.ok().contentType(MediaType.TEXT_HTML).bodyValue(html)))
+            .GET("/{name}", request -> {
             ObjectNode node = client.raw("content.halo.run/v1alpha1/SinglePage", request.pathVariable("name")).orElse(null);
             if (node == null) {
                 return ServerResponse.notFound().build();
@@ -85,6 +92,7 @@ public class PageRenderer {
                     Context model = new Context();
                     model.setVariable("title", page.getSpec() == null ? page.getMetadata().getName() : page.getSpec().getTitle());
                     model.setVariable("content", context.getContent());
+                    model.setVariable("singlePage", (ExtensionVoOperator) page::getMetadata);
                     return templateEngine.process("page", model);
                 })
                 .flatMap(html -> ServerResponse.ok().contentType(MediaType.TEXT_HTML).bodyValue(html));

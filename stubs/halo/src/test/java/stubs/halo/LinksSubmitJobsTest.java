@@ -159,6 +159,8 @@ class LinksSubmitJobsTest {
         assertThat(mail.getAllRecipients()[0].toString()).isEqualTo("visitor@example.com");
         assertThat(mail.getContent().toString()).containsPattern("\\d{6}");
         assertThat(post("sendVerifyCode", "{\"email\":\"visitor@\"}", 400)).contains("邮箱格式有误！");
+        assertThat(post("sendVerifyCode", "{\"email\":\"first.last+links@example.com\"}", 200)).contains("邮件发送成功！");
+        assertThat(greenMail.waitForIncomingEmail(2)).isTrue();
     }
 
     @Test
@@ -212,6 +214,7 @@ class LinksSubmitJobsTest {
         assertThat(page).contains("/plugins/LinksSubmit/assets/static/linksSubmitOne.css?version=1.0.0",
             "--text-color: #333333;", "/plugins/LinksSubmit/assets/static/linkssubmit.js?version=1.0.0");
         assertThat(get("/plugins/LinksSubmit/assets/static/linkssubmit.js")).contains("function linksSubmitAction");
+        assertThat(get("/")).doesNotContain("linkssubmit.js", "linksSubmitOne.css");
     }
 
     @Test

@@ -3,7 +3,9 @@ package site.melvitro.linksSubmit.processor;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.StrUtil;
 
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +24,7 @@ import run.halo.app.plugin.PluginContext;
 import run.halo.app.theme.ReactiveSinglePageContentHandler;
 import run.halo.app.theme.dialect.TemplateFooterProcessor;
 import run.halo.app.theme.dialect.TemplateHeadProcessor;
+import run.halo.app.theme.finders.vo.ExtensionVoOperator;
 
 import site.melvitro.linksSubmit.LinksSubmitHtmlTpl;
 import site.melvitro.linksSubmit.config.LinksSubmitConfig;
@@ -45,14 +48,14 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
     public static final String LINKS_SUBMIT_HTML = "<links-submit-html></links-submit-html>";
 
     /**
-     * Set by handle and read by both process methods, so each page's handle call must run before
-     * its head and footer processing.
+     * 按单页名称记录是否友链提交页面：由 handle 写入，两个 process 方法按所渲染单页的名称读取，
+     * 非单页模板读不到，视为否
      */
-    private Boolean IS_LINKS_SUBMIT_VIEW = false;
+    private final Map<String, Boolean> IS_LINKS_SUBMIT_VIEW = new ConcurrentHashMap<>();
     /**
-     * Set only by handle. Each process method resets it after use.
+     * 按单页名称记录是否显示悬浮按钮，同上
      */
-    private Boolean IS_FLOAT_BTN_VIEW = false;
+    private final Map<String, Boolean> IS_FLOAT_BTN_VIEW = new ConcurrentHashMap<>();
 
     String htmlScript = """
                 <!-- linksSubmit start -->
@@ -69,7 +72,8 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
         String linksSubmitView = ObjectUtil.isNotEmpty(singlePageContent.getSinglePage().getMetadata().getAnnotations()) ? singlePageContent.getSinglePage().getMetadata().getAnnotations().get("linksSubmitPageFlag") : null;
         // Only the exact annotation value "true" marks the submit page. A missing annotation map
         // or key yields null, which means false.
-        IS_LINKS_SUBMIT_VIEW = "true".equals(linksSubmitView);
+        String pageName = singlePageContent.getSinglePage().getMetadata().getName();
+        IS_LINKS_SUBMIT_VIEW.put(pageName, "true".equals(linksSubmitView));
 
         // Built before the auth check, so it is built even when it ends up unused.
         String script = formatScript(config);
@@ -93,12 +97,12 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
         boolean floatBtnPageEnable = StrUtil.equals("global", floatEnable) || (StrUtil.equals("singlePage", floatEnable) && StrUtil.equals(singlePageContent.getSinglePage().getMetadata().getName(), floatBtnPage));
 
         if (popupEnable && floatBtnEnable && floatBtnPageEnable) {
-            IS_FLOAT_BTN_VIEW = true;
+            IS_FLOAT_BTN_VIEW.put(pageName, true);
         } else {
-            IS_FLOAT_BTN_VIEW = false;
+            IS_FLOAT_BTN_VIEW.put(pageName, false);
         }
 
-        if (IS_LINKS_SUBMIT_VIEW && checked) {
+        if (IS_LINKS_SUBMIT_VIEW.get(pageName) && checked) {
             String pageContent = singlePageContent.getContent();
             // 默认内容中包含<links-submit-html></links-submit-html>
             if (pageContent.contains(LINKS_SUBMIT_HTML)) {
@@ -149,7 +153,7 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
         LinksSubmitConfig config = pluginCacheManager.getConfig();
         IModelFactory modelFactory = context.getModelFactory();
         // 嵌入模式且不是友链提交页面，则不处理
-        if (StrUtil.equals("embedded", config.getAdvancedSetting().getDisplayType()) && !IS_LINKS_SUBMIT_VIEW) {
+        if (StrUtil.equals("embedded", config.getAdvancedSetting().getDisplayType()) && !isPageView(IS_LINKS_SUBMIT_VIEW, context)) {
             return Mono.empty();
         }
         // 如果兼容主题
@@ -161,11 +165,9 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
             LinksSubmitConfig.FloatBtn floatBtn = config.getAdvancedSetting().getFloatBtn();
 
             // With "global", the button is added even on pages where handle never ran.
-            if (IS_FLOAT_BTN_VIEW || StrUtil.equals("global", floatBtn.getFloatEnable())) {
+            if (isPageView(IS_FLOAT_BTN_VIEW, context) || StrUtil.equals("global", floatBtn.getFloatEnable())) {
                 model.add(modelFactory.createText(floatBtn.getFloatBtnHtml()));
             }
-            // 重置，防止内容重复添加
-            IS_FLOAT_BTN_VIEW = false;
         }
 
         // 加入页头
@@ -196,11 +198,9 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
             }
             LinksSubmitConfig.FloatBtn floatBtn = config.getAdvancedSetting().getFloatBtn();
 
-            if (IS_FLOAT_BTN_VIEW || StrUtil.equals("global", floatBtn.getFloatEnable())) {
+            if (isPageView(IS_FLOAT_BTN_VIEW, context) || StrUtil.equals("global", floatBtn.getFloatEnable())) {
                 model.add(modelFactory.createText(floatBtn.getFloatBtnHtml()));
             }
-            // 重置，防止内容重复添加
-            IS_FLOAT_BTN_VIEW = false;
         }
 
         return Mono.empty();
@@ -208,16 +208,24 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
     }
 
     /**
-     * With "false", the template's stylesheet is used. With "append", the bundled stylesheet link
-     * is followed by the custom CSS. Any other value, null included, uses the custom CSS alone.
+     * 所渲染的单页（模板变量 singlePage）在 flags 中记为 true 时返回 true
+     */
+    private boolean isPageView(Map<String, Boolean> flags, ITemplateContext context) {
+        return context.getVariable("singlePage") instanceof ExtensionVoOperator singlePage
+                && Boolean.TRUE.equals(flags.get(singlePage.getMetadata().getName()));
+    }
+
+    /**
+     * With "false", the template's stylesheet is used. With "append", the template's stylesheet is
+     * followed by the custom CSS. Any other value, null included, uses the custom CSS alone.
      */
     private String getCssHtml(LinksSubmitConfig config) {
         String cssHtml = LinksSubmitHtmlTpl.getCssTpl(config.getAdvancedSetting().getHtmlTpl());
         if (!StrUtil.equals("false", config.getAdvancedSetting().getUseCustomStyle())) {
             cssHtml = config.getAdvancedSetting().getCustomCss();
             if (StrUtil.equals("append", config.getAdvancedSetting().getUseCustomStyle())) {
-                // The template CSS from the first line is discarded in this branch.
-                cssHtml = "<link href=\"/plugins/LinksSubmit/assets/static/linksSubmitOne.css?version=${version}\" rel=\"stylesheet\" />\n" + config.getAdvancedSetting().getCustomCss();
+                // The selected template's CSS comes first, then the custom CSS.
+                cssHtml = LinksSubmitHtmlTpl.getCssTpl(config.getAdvancedSetting().getHtmlTpl()) + config.getAdvancedSetting().getCustomCss();
             }
         }
         return replaceHtmlVar(cssHtml, config);

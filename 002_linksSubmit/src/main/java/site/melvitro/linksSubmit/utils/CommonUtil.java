@@ -82,7 +82,7 @@ public class CommonUtil {
      * @return boolean
      */
     public boolean isValidEmail(String email) {
-        return email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
+        return email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
     }
 
     /**

@@ -67,12 +67,11 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
             return badRequest().bodyValue(failure("友链自助提交插件暂未获取授权！"));
         }
         MultiValueMap<String, String> queryParams = serverRequest.exchange().getRequest().getQueryParams();
-        // The key alone selects the verified path. Without it, the body is processed with no code
-        // check. With the key present, an empty value is rejected below.
+        // A submission without the key, or with an empty value below, is rejected before its body
+        // is read, so every link passes the code check.
         boolean hasVerifyCode = queryParams.containsKey("verifyCode");
         if (!hasVerifyCode) {
-            return serverRequest.bodyToMono(LinkStorage.class)
-                    .flatMap(this::processLink);
+            return badRequest().bodyValue(failure("请输入验证码！"));
         } else {
             // 从queryParam里获取verifyCode的值
             String verifyCode = serverRequest.exchange().getRequest().getQueryParams().getFirst("verifyCode");
@@ -381,16 +380,18 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
                         .flatMap(linkNew -> linkStorageService.delete(linkStorage.getUrl()))
                         .then(Mono.defer(() -> ok().bodyValue(success("友链审核通过！"))))
                 )
-                .doOnSuccess(success -> {
-                    // Config is read when the chain completes. The applicant mail goes to the
-                    // email in the request body, not the stored one.
+                .doOnNext(success -> {
+                    // Config is read once the approval response is built, so a URL with no
+                    // pending record mails nobody. The applicant mail goes to the email in the
+                    // request body, not the stored one.
                     LinksSubmitConfig config = pluginCacheManager.getConfig();
                     if (config.getBasicSetting().isSendEmail()) {
                         // 通知申请人
                         commonUtil.sendMail(linkStorage.getEmail(), NotificationType.AUDITED, linkStorage, config).subscribe();
                     }
                 })
-                .doOnError(error -> log.error("Error in link creation and email notification process", error));
+                .doOnError(error -> log.error("Error in link creation and email notification process", error))
+                .switchIfEmpty(Mono.defer(() -> badRequest().bodyValue(failure("待审核的友链不存在！"))));
     }
 
     /**
