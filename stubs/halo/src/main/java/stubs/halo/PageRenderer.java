@@ -68,12 +68,11 @@ public class PageRenderer {
 
     @Bean
     RouterFunction<ServerResponse> pageRoutes() {
-        return RouterFunctions.route().GET("/", request -> Mono.fromCallable(() -> {
+        return RouterFunctions.route().GET("/", request -> {
             Context model = new Context();
             model.setVariable("title", "首页");
-            return templateEngine.process("page", model);
-        }).subscribeOn(Schedulers.boundedElastic()).flatMap(html -> ServerResponse.ok().contentType(MediaType.TEXT_HTML).bodyValue(html)))
-            .GET("/{name}", request -> {
+            return render(Mono.just(model));
+        }).GET("/{name}", request -> {
             ObjectNode node = client.raw("content.halo.run/v1alpha1/SinglePage", request.pathVariable("name")).orElse(null);
             if (node == null) {
                 return ServerResponse.notFound().build();
@@ -84,19 +83,26 @@ public class PageRenderer {
             SinglePage page = MemoryExtensionClient.toExtension(pageNode, SinglePage.class);
             SinglePageContentContext start = SinglePageContentContext.builder()
                 .singlePage(page).content(content).raw(content).rawType("html").build();
-            return Flux.fromIterable(contentHandlers)
+            return render(Flux.fromIterable(contentHandlers)
                 .reduce(Mono.just(start), (context, handler) -> context.flatMap(handler::handle))
                 .flatMap(context -> context)
-                .publishOn(Schedulers.boundedElastic())
                 .map(context -> {
                     Context model = new Context();
                     model.setVariable("title", page.getSpec() == null ? page.getMetadata().getName() : page.getSpec().getTitle());
                     model.setVariable("content", context.getContent());
                     model.setVariable("singlePage", (ExtensionVoOperator) page::getMetadata);
-                    return templateEngine.process("page", model);
-                })
-                .flatMap(html -> ServerResponse.ok().contentType(MediaType.TEXT_HTML).bodyValue(html));
+                    return model;
+                }));
         }).build();
+    }
+
+    /**
+     * 在 boundedElastic 上渲染 page 模板（页头、页脚处理器在其中阻塞等待），作为 HTML 返回
+     */
+    private Mono<ServerResponse> render(Mono<Context> model) {
+        return model.publishOn(Schedulers.boundedElastic())
+            .map(context -> templateEngine.process("page", context))
+            .flatMap(html -> ServerResponse.ok().contentType(MediaType.TEXT_HTML).bodyValue(html));
     }
 
     /**
