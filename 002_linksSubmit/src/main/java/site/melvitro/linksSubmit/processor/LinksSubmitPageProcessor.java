@@ -235,9 +235,9 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
      * Custom JS is placed after the bundled script, so it runs after that script loads.
      */
     private String getJsHtml(LinksSubmitConfig config) {
-        String jsHtml = "<script src=\"/plugins/LinksSubmit/assets/static/linkssubmit.js?version=${version}\"></script>\n";
+        String jsHtml = LinksSubmitHtmlTpl.LINKS_SUBMIT_JS;
         if (!StrUtil.equals("false", config.getAdvancedSetting().getUseCustomJs())) {
-            jsHtml = "<script src=\"/plugins/LinksSubmit/assets/static/linkssubmit.js?version=${version}\"></script>\n" + config.getAdvancedSetting().getCustomJs();
+            jsHtml = LinksSubmitHtmlTpl.LINKS_SUBMIT_JS + config.getAdvancedSetting().getCustomJs();
         }
         return replaceHtmlVar(jsHtml, config);
     }
@@ -252,46 +252,7 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
         if (ObjectUtil.isNotEmpty(lightModeColor) && ObjectUtil.isNotEmpty(darkModeColor)) {
             // The :root block carries the light values as the default. The two selector blocks
             // then switch values when their selectors match.
-            String htmlTplOneCssColor = """
-                    <style>
-                    :root {
-                        --border-radius: 12px;
-                        --background-color: ${light-backgroundColor};
-                        --input-background-color: ${light-inputBackgroundColor};
-                        --text-color: ${light-textColor};
-                        --info-color: ${light-infoColor};
-                        --warning-color: ${light-warningColor};
-                        --success-color: ${light-successColor};
-                        --tip-color: ${light-tipColor};
-                        --button-color: ${light-buttonColor};
-                        --button-active-color: ${light-buttonActiveColor};
-                    }
-                    /* 日间模式配色 */
-                    ${light-selector} {
-                        --background-color: ${light-backgroundColor};
-                        --input-background-color: ${light-inputBackgroundColor};
-                        --text-color: ${light-textColor};
-                        --info-color: ${light-infoColor};
-                        --warning-color: ${light-warningColor};
-                        --success-color: ${light-successColor};
-                        --tip-color: ${light-tipColor};
-                        --button-color: ${light-buttonColor};
-                        --button-active-color: ${light-buttonActiveColor};
-                    }
-                    /* 夜间模式配色 */
-                    ${dark-selector} {
-                        --background-color: ${dark-backgroundColor};
-                        --input-background-color: ${dark-inputBackgroundColor};
-                        --text-color: ${dark-textColor};
-                        --info-color: ${dark-infoColor};
-                        --warning-color: ${dark-warningColor};
-                        --success-color: ${dark-successColor};
-                        --tip-color: ${dark-tipColor};
-                        --button-color: ${dark-buttonColor};
-                        --button-active-color: ${dark-buttonActiveColor};
-                    }
-                    </style>
-                    """;
+            String htmlTplOneCssColor = LinksSubmitHtmlTpl.HTML_TPL_ONE_CSS_COLOR;
 
             Properties colorProperties = new Properties();
             colorProperties.put("light-selector", lightModeColor.getSelector());
@@ -359,39 +320,7 @@ public class LinksSubmitPageProcessor implements ReactiveSinglePageContentHandle
         if (StrUtil.equals("popup", config.getAdvancedSetting().getDisplayType())) {
             // The overlay starts with display:none. The form markup is inserted as plain text
             // before any placeholder resolution.
-            linksSubmitFormHtml = """
-                    <!-- linksSubmit遮罩层 -->
-                    <style>
-                        /* 定义动画 */
-                        @keyframes fadeIn {
-                            0% {
-                                opacity: 0;
-                            }
-                            100% {
-                                opacity: 1;
-                            }
-                        }
-                        .linksSubmit-overlay {
-                            background-color: rgba(0, 0, 0, 20%);
-                            position: fixed;
-                            top: 0;
-                            left: 0;
-                            width: 100%;
-                            height: 100%;
-                            display: none;
-                            justify-content: center;
-                            align-items: flex-start;
-                            z-index: 9999;
-                            overflow: overlay;
-                            /* 添加动画属性 */
-                            animation: fadeIn 0.5s ease-in-out forwards; /* 动画名称、持续时间、缓动函数、播放方向 */
-                        }
-                    </style>
-                    <div class="linksSubmit-overlay" id="linksSubmit-overlay" onclick="closeOverlay(event)">
-                    ${linksSubmitFormHtml}
-                    </div>
-                    <!-- linksSubmit遮罩层 -->
-                    """.replace("${linksSubmitFormHtml}", linksSubmitFormHtml);
+            linksSubmitFormHtml = LinksSubmitHtmlTpl.HTML_TPL_OVERLAY.replace("${linksSubmitFormHtml}", linksSubmitFormHtml);
         }
         // Runs after wrapping so that placeholders in both the overlay and the form are filled.
         return replaceHtmlVar(linksSubmitFormHtml, config);

@@ -48,22 +48,22 @@ public class PluginCacheManager {
 
     public LinksSubmitConfig putConfig(Map<String, String> configMapData) {
         LinksSubmitConfig linksSubmitConfig = new LinksSubmitConfig();
-        String basic = configMapData.get("basicSetting");
-        String advanced = configMapData.get("advancedSetting");
+        String basic = configMapData.get(LinksSubmitConfig.BasicSetting.GROUP);
+        String advanced = configMapData.get(LinksSubmitConfig.AdvancedSetting.GROUP);
         // Both settings are parsed before anything is cached, so malformed JSON throws here and
         // leaves the cache unchanged.
         LinksSubmitConfig.BasicSetting basicSetting = toObject(basic, LinksSubmitConfig.BasicSetting.class);
         LinksSubmitConfig.AdvancedSetting advancedSetting = toObject(advanced, LinksSubmitConfig.AdvancedSetting.class);
         linksSubmitConfig.setBasicSetting(basicSetting);
         linksSubmitConfig.setAdvancedSetting(advancedSetting);
-        configCache.put("plugin-links-submit-config:" + "basicSetting", basic);
-        configCache.put("plugin-links-submit-config:" + "advancedSetting", advanced);
+        configCache.put(LinksSubmitConfig.BasicSetting.CACHE_KEY, basic);
+        configCache.put(LinksSubmitConfig.AdvancedSetting.CACHE_KEY, advanced);
         return linksSubmitConfig;
     }
 
     public LinksSubmitConfig getConfig() {
-        String basic = configCache.get("plugin-links-submit-config:" + "basicSetting");
-        String advanced = configCache.get("plugin-links-submit-config:" + "advancedSetting");
+        String basic = configCache.get(LinksSubmitConfig.BasicSetting.CACHE_KEY);
+        String advanced = configCache.get(LinksSubmitConfig.AdvancedSetting.CACHE_KEY);
         // A cached value is used only when both settings are present; if either is missing or
         // expired, both are reloaded from the ConfigMap and cached again.
         if (!ObjectUtil.isNull(basic) && !ObjectUtil.isNull(advanced)){
@@ -74,7 +74,7 @@ public class PluginCacheManager {
             linksSubmitConfig.setAdvancedSetting(advancedSetting);
             return linksSubmitConfig;
         }
-        Optional<ConfigMap> configMapOptional = client.fetch(ConfigMap.class, "plugin-links-submit-config");
+        Optional<ConfigMap> configMapOptional = client.fetch(ConfigMap.class, LinksSubmitConfig.CONFIG_MAP_NAME);
         if (configMapOptional.isPresent()) {
             ConfigMap configMap = configMapOptional.get();
             return putConfig(configMap.getData());

@@ -27,6 +27,7 @@ import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
 
 import site.melvitro.linksSubmit.config.LinksSubmitConfig;
+import site.melvitro.linksSubmit.constant.CommonConstant;
 import site.melvitro.linksSubmit.entity.ResultsVO;
 import site.melvitro.linksSubmit.enums.NotificationType;
 import site.melvitro.linksSubmit.scheme.Link;
@@ -465,13 +466,13 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
     private boolean isCleanLinksClosed(LinksSubmitConfig config) {
         // The match is exact and case-sensitive. An unset value is not "closed", so that mode
         // counts as enabled.
-        return CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), "closed");
+        return CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), CommonConstant.CLOSED);
     }
 
     // 检查清理非好友链接是否关闭状态的私有函数
     private boolean isCleanNotFriendsLinksClosed(LinksSubmitConfig config) {
         // Same rule as above: only the exact value "closed" disables non-friend cleaning.
-        return CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), "closed");
+        return CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), CommonConstant.CLOSED);
     }
 
     // 处理单个链接的私有函数
@@ -489,7 +490,7 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
         // 第一个if分支：处理无效链接
         if (
             // 不是关闭状态
-                !CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), "closed") &&
+                !CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), CommonConstant.CLOSED) &&
                         // 当前分组不是无检查分组名称
                         !cleanLinksWithoutCheckGroupName.contains(link.getSpec().getGroupName()) &&
                         // 当前分组不是移动分组名称
@@ -500,13 +501,13 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
                         !LinksUtil.urlCheckerByChinaz(link.getSpec().getUrl())
         ) {
             // 1. 删除
-            if (CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), "delete")) {
+            if (CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), CommonConstant.DELETE)) {
                 // For modes other than "delete" and "move", this branch takes no action and falls
                 // through to the empty result at the end.
                 return linksService.delete(link).then();
             } else if (
                 // 2. 移动分组
-                    CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), "move")) {
+                    CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), CommonConstant.MOVE)) {
                 // Makes sure an annotation map exists before the original group name is written
                 // into it.
                 if (ObjectUtil.isEmpty(link.getMetadata().getAnnotations())) {
@@ -522,7 +523,7 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
         }
         // 第二个if分支：处理非好友链接
         else if (!CharSequenceUtil.equals(
-                config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), "closed") &&
+                config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), CommonConstant.CLOSED) &&
                 CharSequenceUtil.isNotBlank(linkPageUrl) &&
                 // 当前分组不是无检查分组名称
                 !cleanNotFriendsLinksWithoutCheckGroupName.contains(link.getSpec().getGroupName()) &&
@@ -532,11 +533,11 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
                 !LinksUtil.hasLinkByChinaz(linkPageUrl, commonUtil.getDomain())
         ) {
             // 1. 删除
-            if (CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), "delete")) {
+            if (CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), CommonConstant.DELETE)) {
                 return linksService.delete(link).then();
             } else if (
                 // 2. 移动分组
-                    CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), "move")) {
+                    CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), CommonConstant.MOVE)) {
                 if (ObjectUtil.isEmpty(link.getMetadata().getAnnotations())) {
                     Map<String, String> annotations = new HashMap<>();
                     link.getMetadata().setAnnotations(annotations);
@@ -549,7 +550,7 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
         // 第三个if分支：处理移动分组的情况
         else if (
             // 不是关闭状态
-                !CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), "closed") &&
+                !CharSequenceUtil.equals(config.getBasicSetting().getCleanLinksInfo().getCleanLinks(), CommonConstant.CLOSED) &&
                         // 当前分组不是无检查分组名称
                         !cleanLinksWithoutCheckGroupName.contains(link.getSpec().getGroupName()) &&
                         // 当前分组是移动分组名称
@@ -577,7 +578,7 @@ public class LinksSubmitServiceImpl implements LinksSubmitService {
             // 第四个if分支：处理非好友链接移动分组的情况
         } else if (
             // 不是关闭状态
-                !CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), "closed") &&
+                !CharSequenceUtil.equals(config.getBasicSetting().getCleanNotFriendsLinksInfo().getCleanNotFriendsLinks(), CommonConstant.CLOSED) &&
                         // 当前分组不是无检查分组名称
                         !cleanNotFriendsLinksWithoutCheckGroupName.contains(link.getSpec().getGroupName()) &&
                         // 当前分组是移动分组名称
