@@ -274,25 +274,25 @@ public class MeetingMsgBean extends BaseMsgBean {
         // A null field adds 43. With all fields null, the first two steps give 1*59+43 = 102, then
         // 102*59+43 = 6061. Later steps overflow int and wrap silently, which does not harm a
         // hash.
-        result = result * 59 + ($meetingStatus == null ? 43 : $meetingStatus.hashCode());
+        result = result * PRIME + ($meetingStatus == null ? 43 : $meetingStatus.hashCode());
         Object $meetingType = this.getMeetingType();
-        result = result * 59 + ($meetingType == null ? 43 : $meetingType.hashCode());
+        result = result * PRIME + ($meetingType == null ? 43 : $meetingType.hashCode());
         Object $length = this.getLength();
-        result = result * 59 + ($length == null ? 43 : $length.hashCode());
+        result = result * PRIME + ($length == null ? 43 : $length.hashCode());
         Object $inputer = this.getInputer();
-        result = result * 59 + ($inputer == null ? 43 : $inputer.hashCode());
+        result = result * PRIME + ($inputer == null ? 43 : $inputer.hashCode());
         Object $key = this.getKey();
-        result = result * 59 + ($key == null ? 43 : $key.hashCode());
+        result = result * PRIME + ($key == null ? 43 : $key.hashCode());
         Object $meetingName = this.getMeetingName();
-        result = result * 59 + ($meetingName == null ? 43 : $meetingName.hashCode());
+        result = result * PRIME + ($meetingName == null ? 43 : $meetingName.hashCode());
         Object $originatorID = this.getOriginatorID();
-        result = result * 59 + ($originatorID == null ? 43 : $originatorID.hashCode());
+        result = result * PRIME + ($originatorID == null ? 43 : $originatorID.hashCode());
         Object $originatorName = this.getOriginatorName();
-        result = result * 59 + ($originatorName == null ? 43 : $originatorName.hashCode());
+        result = result * PRIME + ($originatorName == null ? 43 : $originatorName.hashCode());
         Object $startTime = this.getStartTime();
-        result = result * 59 + ($startTime == null ? 43 : $startTime.hashCode());
+        result = result * PRIME + ($startTime == null ? 43 : $startTime.hashCode());
         Object $endTime = this.getEndTime();
-        result = result * 59 + ($endTime == null ? 43 : $endTime.hashCode());
+        result = result * PRIME + ($endTime == null ? 43 : $endTime.hashCode());
         return result;
     }
 
