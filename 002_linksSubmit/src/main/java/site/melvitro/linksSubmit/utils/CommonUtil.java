@@ -108,11 +108,11 @@ public class CommonUtil {
      */
     public boolean validateVerifyCode(String email, String verifyCode) {
         String cacheVerifyCode = timedCache.get(email);
-        boolean b = ObjectUtil.isNotEmpty(cacheVerifyCode) && cacheVerifyCode.equals(verifyCode);
-        if (b) { // 验证成功则从缓存中移除
+        boolean matched = ObjectUtil.isNotEmpty(cacheVerifyCode) && cacheVerifyCode.equals(verifyCode);
+        if (matched) { // 验证成功则从缓存中移除
             timedCache.remove(email);
         }
-        return b;
+        return matched;
     }
 
     /**
@@ -137,11 +137,11 @@ public class CommonUtil {
      */
     public boolean validateCaptcha(String captchaCode) {
         String cacheCaptchaCode = timedCache.get(captchaCode.toLowerCase());
-        boolean b = ObjectUtil.isNotEmpty(cacheCaptchaCode) && cacheCaptchaCode.equalsIgnoreCase(captchaCode);
-        if (b) {
+        boolean matched = ObjectUtil.isNotEmpty(cacheCaptchaCode) && cacheCaptchaCode.equalsIgnoreCase(captchaCode);
+        if (matched) {
             timedCache.remove(captchaCode.toLowerCase());
         }
-        return b;
+        return matched;
     }
 
     public CommonUtil(EmailService emailService, ExternalUrlSupplier externalUrl) {

@@ -26,15 +26,13 @@ public class PushDemo {
         String title="测试标题";
         String subTitle="测试副标题";
         String url="http://www.baidu.com";
-        ArticleBean.LinkType type=null;
-        boolean flag=true;
-        type= ArticleBean.LinkType.HYBRID;
+        ArticleBean.LinkType type= ArticleBean.LinkType.HYBRID;
         try{
             ArticleBean articleBean=pushService.buildArticle(title,subTitle,null,url,type,null,null);
             ArticleMsgBean articleMsgBean=pushService.buildArticleMsgBean(Collections.singletonList(articleBean), BaseMsgBean.Mode.PUBPLAT,"YOUR_PUBPLAT_ID","待办");
             List<String> receiverIds = new ArrayList<>();
             receiverIds.add("YOUR_RECEIVER_ID");
-            flag=pushService.postMessage(articleMsgBean,receiverIds,"YOUR_PUBPLAT_ID","YOUR_APP_KEY","YOUR_APP_SECRET","示例单位",System.getProperty("push.server","203.0.113.10:8141"));
+            pushService.postMessage(articleMsgBean,receiverIds,"YOUR_PUBPLAT_ID","YOUR_APP_KEY","YOUR_APP_SECRET","示例单位",System.getProperty("push.server","203.0.113.10:8141"));
         }catch (Exception e){
             // A failed send is only printed, and the loop goes on to the next pass.
             System.out.println("AppIm图文消息发送异常："+e.getMessage());

@@ -171,8 +171,6 @@ public class PushService {
      * @return access_token
      */
     private static String getJqxToken(String id, String key, String server) {
-        String curToken = "";
-
         // The password is sent as the upper-case hex MD5 of the given key. For example, "abc"
         // becomes "900150983CD24FB0D6963F7D28E17F72".
         HashMap<String, Object> params = buildTokenRequestParams(id, SecureUtil.md5(key).toUpperCase());
@@ -182,11 +180,10 @@ public class PushService {
         // once its expires_at has passed.
         String cacheKey = id + key;
         HashMap<String, String> cacheToken = TOKEN_CACHE.get(cacheKey);
-        String oldToken = "";
 
         if (cacheToken != null && System.currentTimeMillis() < MapUtil.getLong(cacheToken, "expires_at", Long.MAX_VALUE)) {
             // A cache hit before the token expires returns without any network call.
-            return cacheToken.get("access_token") + "";
+            return cacheToken.get("access_token");
         }
 
         cacheToken = requestToken(params, server);
@@ -198,7 +195,7 @@ public class PushService {
 
         // The response is cached only when it carries a non-empty access_token, so an error
         // response is never cached.
-        if (!oldToken.equals(StrUtil.nullToEmpty(cacheToken.get("access_token")))) {
+        if (StrUtil.isNotEmpty(cacheToken.get("access_token"))) {
             TOKEN_CACHE.put(cacheKey, cacheToken);
         }
         return cacheToken.get("access_token");
